@@ -1,6 +1,7 @@
 package app.stops
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,9 +102,13 @@ class OnboardingDownloadFragment : Fragment() {
         // the pager.
         binding!!.skipButton.setOnClickListener(SkipSlideClickListener(this))
         binding!!.continueButton.setOnClickListener(NextSlideClickListener(this))
+        DatabaseDownloadThread(
+            this,
+            ProgressDialog.show(lifecycleActivity, null, getString(R.string.onboarding_download_message))
+        ).start()
     }
 
     companion object {
-        private const val initialPage = 0
+        const val initialPage = 0
     }
 }

@@ -17,7 +17,7 @@ class RouteFetcher : ApiRequestBase() {
 
     fun fetchRoutes(stop: Stop, realtime: Boolean, completion: ((routes: ArrayList<Route>?) -> Unit)) {
         val urlPattern = "http://giromilano.atm.it/TPPortalBackEnd/geodata/pois/stops/%s"
-        val url = String.format(urlPattern, stop.id)
+        val url = String.format(realtimeUrl(urlPattern), stop.id)
         try {
             url.httpGet().header(Pair("Content-Type","application/json"),Pair("Accept","application/json")).responseString { request, response, result ->
                 when (result) {
@@ -52,7 +52,7 @@ class RouteFetcher : ApiRequestBase() {
                                 val couldArrivalTime = lineJsonArray.get("WaitMessage")
                                 if (lineId != null && couldArrivalTime != null) {
                                     val arrivalTimeText = couldArrivalTime.toString()
-                                    if (arrivalTimeText.endsWith("", true)) {
+                                    if (arrivalTimeText.endsWith("min", true)) {
                                         val arrivalTimeText = arrivalTimeText.replace("min", "", true).trim()
                                         val time = Integer.parseInt(arrivalTimeText)
                                         arrivalTimes.add(RouteTime(time, true))

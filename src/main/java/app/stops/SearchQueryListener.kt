@@ -107,7 +107,7 @@ internal class SearchQueryListener(
                     )
                     val lastKnownLocation = tracker.lastLocation
                     if (lastKnownLocation != null) {
-                        drawRoute(
+                        MapFragment.loadStops(
                             mapFragment,
                             lastKnownLocation.latitude,
                             lastKnownLocation.longitude,
@@ -122,7 +122,7 @@ internal class SearchQueryListener(
                             if (location == null) {
                                 return@startTracking
                             }
-                            drawRoute(
+                            MapFragment.loadStops(
                                 mapFragment,
                                 location.latitude,
                                 location.longitude,

@@ -68,7 +68,7 @@ public final class AgencyRoutesThread extends Thread {
                 boolean validRoute = !"".equals(routeIdString);
 
                 String routeShortNameString = c.getString(1);
-                routeShortNameString = a.b0.i_2.J(routeShortNameString, ' ', '\n');
+                routeShortNameString = routeShortNameString.replace(' ', '\n');
                 if ("".equals(routeShortNameString)) {
                     validRoute = false;
                 }
@@ -105,9 +105,7 @@ public final class AgencyRoutesThread extends Thread {
                             routeLongNameString,
                             routeTypeString,
                             tripHeadsignString,
-                            null,
-                            null,
-                            192
+                            null
                     ));
                 }
             }

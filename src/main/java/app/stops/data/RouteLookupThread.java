@@ -74,7 +74,7 @@ public final class RouteLookupThread extends Thread {
 
                 String routeShortNameString = c.getString(1);
                 // Spaces in the short name become line breaks before the emptiness checks run.
-                routeShortNameString = a.b0.i_2.J(routeShortNameString, ' ', '\n');
+                routeShortNameString = routeShortNameString.replace(' ', '\n');
                 if ("".equals(routeShortNameString)) {
                     validRoute = false;
                 }
@@ -105,7 +105,7 @@ public final class RouteLookupThread extends Thread {
                 if (validRoute && !routeShortNameString.equals("")) {
                     route = new Route(routeIdString, tripIdString, routeShortNameString,
                             routeLongNameString, routeTypeString, tripHeadsignString,
-                            detailRows, null, 128);
+                            detailRows);
                 }
             }
 

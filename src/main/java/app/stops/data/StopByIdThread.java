@@ -39,6 +39,6 @@ public final class StopByIdThread extends Thread {
                 '\''
         );
 
-        this.callback.invoke(AppSettings.queryStops(this.database, sql, null, 2));
+        this.callback.invoke(this.database.queryStopsWithLocation(sql, null));
     }
 }

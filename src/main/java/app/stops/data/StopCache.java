@@ -8,6 +8,7 @@ import app.stops.SingletonHolder;
 import it.paologodino.busuniversal.model.Stop;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +20,7 @@ public final class StopCache extends ContextWrapper {
 
     public static final Companion FACTORY = new Companion(null);
 
-    public p.b.a.b stopIndex;
+    public HashMap<String, Integer> stopIndex;
     public ArrayList<Stop> stops = new ArrayList<>();
 
     public StopCache(Context context, DefaultConstructorMarker marker) {
@@ -32,7 +33,7 @@ public final class StopCache extends ContextWrapper {
      */
     public final synchronized void replaceStops(ArrayList<Stop> sa) {
         Intrinsics.checkNotNullParameter(sa, "sa");
-        this.stopIndex = new p.b.a.b();
+        this.stopIndex = new HashMap<>();
         this.stops.clear();
 
         // Elements are copied into the existing list, so holders of the list object see the new

@@ -42,6 +42,6 @@ public final class StopSearchThread extends Thread {
                 "%' LIMIT 15"
         );
 
-        this.callback.invoke(AppSettings.queryStops(this.database, select, null, 2));
+        this.callback.invoke(this.database.queryStopsWithLocation(select, null));
     }
 }

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Callable reference to the StopsRepository constructor taking a Context, used to create the
+ * Callable reference to the AppSettings constructor taking a Context, used to create the
  * shared instance.
  */
 public final class StopsRepositoryFactory extends FunctionReferenceImpl implements Function1 {
     public static final StopsRepositoryFactory FACTORY = new StopsRepositoryFactory();
 
     public StopsRepositoryFactory() {
-        super(1, StopsRepository.class, "<init>", "<init>(Landroid/content/Context;)V", 0);
+        super(1, AppSettings.class, "<init>", "<init>(Landroid/content/Context;)V", 0);
     }
 
     @Override
@@ -23,6 +23,6 @@ public final class StopsRepositoryFactory extends FunctionReferenceImpl implemen
         Context context = (Context) argument;
         // A null context fails here before the constructor runs.
         Intrinsics.checkNotNullParameter(context, "p0");
-        return new StopsRepository(context, (DefaultConstructorMarker) null);
+        return new AppSettings(context, (DefaultConstructorMarker) null);
     }
 }

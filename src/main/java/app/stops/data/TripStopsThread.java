@@ -40,8 +40,8 @@ public final class TripStopsThread extends Thread {
                 "' ORDER BY stop_sequence"
         );
 
-        // Querying and any database opening are left to queryStops; this thread only builds the
-        // SQL.
-        callback.invoke(AppSettings.queryStops(database, select, null, 2));
+        // Querying and any database opening are left to queryStopsWithLocation; this thread only
+        // builds the SQL.
+        callback.invoke(database.queryStopsWithLocation(select, null));
     }
 }

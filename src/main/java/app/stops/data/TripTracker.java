@@ -51,9 +51,9 @@ public final class TripTracker extends ContextWrapper {
 
         // The client comes from the application context, not from this wrapper.
         FusedLocationProviderClient client =
-                LocationServices.getFusedLocationProviderClient(MyApplication.a());
+                LocationServices.getFusedLocationProviderClient(MyApplication.get());
 
-        Intrinsics.checkNotNullExpressionValue(client, "getFusedLocationProviderClient(MyApplication.instance)");
+        Intrinsics.checkNotNullExpressionValue(client, "getFusedLocationProviderClient(MyApplication.get())");
 
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setPriority(100);
@@ -74,7 +74,7 @@ public final class TripTracker extends ContextWrapper {
         settingsClient.checkLocationSettings(settingsRequest);
 
         // Built on the application context; TtsInitListener is told when the engine is ready.
-        TextToSpeech tts = new TextToSpeech(MyApplication.a(), new TtsInitListener(this));
+        TextToSpeech tts = new TextToSpeech(MyApplication.get(), new TtsInitListener(this));
         this.tts = tts;
     }
 

@@ -1,0 +1,6 @@
+package app.stops
+
+interface RecyclerItemTouchListener {
+    fun removeItem(position: Int)
+    fun moveItem(fromPosition: Int, toPosition: Int): Boolean
+}

@@ -1,0 +1,13 @@
+package app.stops
+
+import android.view.View
+import it.paologodino.busuniversal.model.Stop
+
+internal class ReloadRoutesClickListener(
+    private val holder: StopsAdapter.StopViewHolder,
+    private val stop: Stop
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        holder.loadRoutes(stop)
+    }
+}

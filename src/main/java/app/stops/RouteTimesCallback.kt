@@ -1,0 +1,36 @@
+package app.stops
+
+import android.os.Handler
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import it.paologodino.busuniversal.model.Route
+import kotlin.jvm.internal.Ref
+
+/**
+ * Puts the realtime times of the answered routes on the same lines of the row's routes panel.
+ */
+class RouteTimesCallback(
+    private val routesNamesMap: Ref.ObjectRef<HashMap<String, String>>,
+    holder: StopsAdapter.StopViewHolder,
+    routesRecyclerView: RecyclerView
+) : (ArrayList<Route>?) -> Unit {
+    // Taken now: the holder may be bound to another stop when the answer comes
+    private val routesPanel = holder.routesAdapter!!
+
+    override fun invoke(routes: ArrayList<Route>?) {
+        if (routes == null) {
+            return
+        }
+        Handler(Looper.getMainLooper()).post {
+            for (route in routes) {
+                val name = routesNamesMap.element[route.id]
+                for (panelRoute in routesPanel.routes) {
+                    if (panelRoute.name == name) {
+                        panelRoute.times = route.times
+                    }
+                }
+            }
+            routesPanel.notifyDataSetChanged()
+        }
+    }
+}
