@@ -2,7 +2,6 @@ package app.stops
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.widget.TextView
 import app.stops.data.AppSettings
 import it.paologodino.busmilano.R
@@ -35,12 +34,7 @@ class MainActivityTest {
             assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
 
             val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, next).setup().get()
-            val deadline = System.currentTimeMillis() + 20000
-            while (!onboarding.isFinishing && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
-            assertTrue(onboarding.isFinishing)
+            TestSupport.until { onboarding.isFinishing }
             assertTrue(AppSettings.getInstance(application).sqliteDatabase != null)
             assertEquals(
                 application.getString(R.string.stops_favorites_title),

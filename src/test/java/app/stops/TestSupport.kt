@@ -2,6 +2,7 @@ package app.stops
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import app.stops.data.AppSettings
 import app.stops.data.FavoritesStore
 import app.stops.data.LocationTracker
@@ -13,6 +14,8 @@ import java.io.Closeable
 import java.io.File
 import java.io.InputStreamReader
 import java.net.ServerSocket
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /** Shared set-up of the tests: fresh singletons, the sample database and the stub server. */
 object TestSupport {
@@ -29,6 +32,16 @@ object TestSupport {
                 instance.set(holder, null)
             }
         }
+    }
+
+    /** Runs the main looper until [done] holds, for at most 20 s. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(done())
     }
 
     /** Builds the sample GTFS database of stubs/ where the app keeps its database. */
