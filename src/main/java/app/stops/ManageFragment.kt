@@ -118,13 +118,15 @@ class ManageFragment : Fragment() {
 								val v = categoryViewHolder.itemView
 								val loc = IntArray(2)
 								v.getLocationOnScreen(loc)
-								val y = loc[1]
+								val parentLoc = IntArray(2)
+								(tooltipLayout!!.parent as View).getLocationOnScreen(parentLoc)
+								val y = loc[1] - parentLoc[1]
 
 								// Centres the bubble horizontally within the row, e.g. a 1080 px
 								// row and 400 px bubble gives x = 340.
 								tooltipLayout!!.x = ((v.width.toFloat() - tooltipLayout!!.width) / 2)
-								// Places the bubble 10 px above the row's top edge in screen
-								// coordinates.
+								// Places the bubble 10 px above the row's top edge, in the
+								// coordinates of the bubble's parent.
 								tooltipLayout!!.y = (y.toFloat() - 10)
 								tooltipLayout!!.visibility = View.VISIBLE
 								// The tooltip stays visible for 10 seconds unless its click

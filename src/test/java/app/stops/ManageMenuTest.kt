@@ -52,6 +52,7 @@ class ManageMenuTest {
     private fun url(i: Int) = tap(i)!!.dataString
 
     private fun tip() = a.findViewById<View>(R.id.manageTooltip).visibility
+    private fun screenY(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
 
     @Test
     fun opensAndReloadsAd() {
@@ -69,6 +70,8 @@ class ManageMenuTest {
         open()
         tap(1)
         assertEquals(View.VISIBLE, tip())
+        val row = a.findViewById<RecyclerView>(R.id.manageRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(screenY(row) - 10, screenY(a.findViewById(R.id.manageTooltip)))
         loop.idleFor(Duration.ofSeconds(10))
         assertEquals(View.INVISIBLE, tip())
         tap(1)
