@@ -22,6 +22,7 @@ class RouteFetcher : ApiRequestBase() {
             url.httpGet().header(Pair("Content-Type","application/json"),Pair("Accept","application/json")).responseString { request, response, result ->
                 when (result) {
                     is Result.Failure -> {
+                        completion(null)
                     }
                     is Result.Success -> {
                         val resultMap = HashMap<String,ArrayList<RouteTime>>()

@@ -11,11 +11,9 @@ import kotlin.jvm.internal.Ref
  */
 class RouteTimesCallback(
     private val routesNamesMap: Ref.ObjectRef<HashMap<String, String>>,
-    holder: StopsAdapter.StopViewHolder,
+    private val routesPanel: RoutesPanel,
     routesRecyclerView: RecyclerView
 ) : (ArrayList<Route>?) -> Unit {
-    // Taken now: the holder may be bound to another stop when the answer comes
-    private val routesPanel = holder.routesAdapter!!
 
     override fun invoke(routes: ArrayList<Route>?) {
         if (routes == null) {

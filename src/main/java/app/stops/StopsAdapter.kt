@@ -55,12 +55,16 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
                         if (stop!=null) {
                             stop.routes = routes
                         }
-                        routesAdapter = RoutesPanel(position, routes, this)
-                        routesAdapter!!.stopPosition = position
+                        val routesPanel = RoutesPanel(position, routes, this)
+                        routesPanel.stopPosition = position
                         val handler = Handler(Looper.getMainLooper())
                         val runnable = Runnable {
-                            routesRecyclerView.adapter = routesAdapter
-                            routesAdapter!!.notifyDataSetChanged()
+                            // The row may show another stop by now
+                            if (this.stop === stop) {
+                                routesAdapter = routesPanel
+                                routesRecyclerView.adapter = routesAdapter
+                                routesAdapter!!.notifyDataSetChanged()
+                            }
                         }
                         handler.post(runnable)
 
@@ -69,19 +73,23 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
                         for (route in routes) {
                             routesNamesMap.element?.set(route.id, route.name)
                         }
-                        routeFetcher.fetchRoutes(stop,true,RouteTimesCallback(routesNamesMap, this, routesRecyclerView))
+                        routeFetcher.fetchRoutes(stop,true,RouteTimesCallback(routesNamesMap, routesPanel, routesRecyclerView))
                     }
                 }
             } else {
                 //Load routes
                 routeFetcher.fetchRoutes(stop,false) { routes: ArrayList<Route>? ->
                     if (routes!=null && routes.size > 0) {
-                        routesAdapter = RoutesPanel(position, routes, this)
-                        routesAdapter!!.stopPosition = position
+                        val routesPanel = RoutesPanel(position, routes, this)
+                        routesPanel.stopPosition = position
                         val handler = Handler(Looper.getMainLooper())
                         val runnable = Runnable {
-                            routesRecyclerView.adapter = routesAdapter
-                            routesAdapter!!.notifyDataSetChanged()
+                            // The row may show another stop by now
+                            if (this.stop === stop) {
+                                routesAdapter = routesPanel
+                                routesRecyclerView.adapter = routesAdapter
+                                routesAdapter!!.notifyDataSetChanged()
+                            }
                         }
                         handler.post(runnable)
                     }

@@ -3,6 +3,7 @@ package app.stops
 import android.location.*
 import android.os.Looper
 import app.stops.data.*
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.*
 import com.google.android.gms.maps.model.*
@@ -103,10 +104,17 @@ class MapsTest {
 
     @Test fun trackerKeepsOrReplaces() {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
+        tr.fusedClient = mock(FusedLocationProviderClient::class.java)
         val l = listOf(loc(45.0, 9.0), loc(45.0, 9.0), loc(45.1, 9.0))
         val got = mutableListOf<Int>()
         tr.startTracking { x -> got += listOf(x, tr.lastLocation).map { y -> l.indexOfFirst { it === y } } }
         l.forEach { tr.locationCallback.onLocationResult(LocationResult.create(listOf(it))) }
         assertEquals(listOf(0, 0, 1, 0, 2, 2), got)
+        // A request made before the first one answers: each callback removes itself
+        tr.requestUpdates()
+        val first = tr.locationCallback
+        tr.requestUpdates()
+        first.onLocationResult(LocationResult.create(l))
+        verify(tr.fusedClient).removeLocationUpdates(first)
     }
 }

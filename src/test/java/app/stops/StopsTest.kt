@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito.mock
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /** Realtime arrivals, the stop rows of the favourites screen, the star and the delete mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +40,19 @@ class StopsTest {
     private val lines = """{"Lines":[{"Line":{"LineId":"1"},"WaitMessage":"in arrivo"},""" +
         """{"Line":{"LineId":"54"},"WaitMessage":"ricalcolo"},{"Line":{"LineId":"M1"},"WaitMessage":"7 min"}]}"""
     private var body = lines
+    private var status = 200
+    @Volatile private var served = 0
+    /** Holds the answers for Cordusio */
     private var gate = CountDownLatch(0)
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { x ->
-            gate.await()
+            if (x.requestURI.path.endsWith(cordusio.id)) gate.await()
             val b = body.toByteArray()
-            x.sendResponseHeaders(200, b.size.toLong())
+            x.sendResponseHeaders(status, b.size.toLong())
             x.responseBody.use { it.write(b) }
+            served++
         }
+        executor = Executors.newCachedThreadPool()
         start()
     }
 
@@ -74,6 +82,30 @@ class StopsTest {
         assertEquals(listOf("/1 0true", "/54 -1true", "/M1 7true"), fetch(duomo, false).sorted())
         // M1 does not stop at P.za Duomo: its lookup answers null and the fetch still ends
         assertEquals(listOf("R1/1 0true", "R54/54 -1true"), fetch(duomo, true))
+        // An error status still ends the fetch, with no routes
+        status = 500
+        var answered = false
+        RouteFetcher().fetchRoutes(duomo, false) { answered = it == null }
+        until { answered }
+    }
+
+    @Test
+    fun aRecycledRowKeepsTheRoutesOfItsNewStop() {
+        with(AppSettings.getInstance(app)) { databaseFile().delete(); openDatabase() }
+        gate = CountDownLatch(1)
+        val m = Robolectric.setupActivity(MainActivity::class.java)
+        val adapter = StopsAdapter(arrayListOf(cordusio, duomo), false, mock(StopsAdapter.StopListener::class.java))
+        val holder = adapter.onCreateViewHolder(FrameLayout(m), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        val routes = holder.itemView.findViewById<RecyclerView>(R.id.stopsRoutesRecyclerView)
+        until { routes.adapter?.itemCount == 3 }
+        // Cordusio's late answer must not replace P.za Duomo's routes
+        body = """{"Lines":{"Line":{"LineId":"1"},"WaitMessage":"4 min"}}"""
+        gate.countDown()
+        until { served == 2 }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(3, routes.adapter!!.itemCount)
     }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()

@@ -56,8 +56,7 @@ public final class LocationTracker extends ContextWrapper {
                     if (locationResult != null) {
                         // Updates are removed on the first result, so each requestUpdates call
                         // delivers at most one location.
-                        LocationTracker.this.fusedClient.removeLocationUpdates(
-                                LocationTracker.this.locationCallback);
+                        LocationTracker.this.fusedClient.removeLocationUpdates(this);
 
                         Location newLocation = locationResult.getLastLocation();
                         Location currentLocation = LocationTracker.this.lastLocation;
