@@ -14,7 +14,6 @@ class RouteTimesCallback(
     private val routesPanel: RoutesPanel,
     routesRecyclerView: RecyclerView
 ) : (ArrayList<Route>?) -> Unit {
-
     override fun invoke(routes: ArrayList<Route>?) {
         if (routes == null) {
             return

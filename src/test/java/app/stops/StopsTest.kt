@@ -42,7 +42,7 @@ class StopsTest {
     private var body = lines
     private var status = 200
     @Volatile private var served = 0
-    /** Holds the answers for Cordusio */
+    /** Holds the answers for Cordusio. */
     private var gate = CountDownLatch(0)
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { x ->
