@@ -16,7 +16,7 @@ object CameraMoveListener : GoogleMap.OnCameraMoveListener {
 }
 
 /** Without trip stops, the stops map follows the camera centre. */
-class CameraMoveListener2(private val fragment: MapFragment2, private val map: GoogleMap) : GoogleMap.OnCameraMoveListener {
+class StopsCameraMoveListener(private val fragment: StopsMapFragment, private val map: GoogleMap) : GoogleMap.OnCameraMoveListener {
     override fun onCameraMove() {
         if (fragment.stops == null) {
             fragment.loadStopsNear(map.cameraPosition.target)
@@ -30,7 +30,7 @@ class MarkerClickListener : GoogleMap.OnMarkerClickListener {
 }
 
 /** Opens the stop of the tapped info window in the stop list screen. */
-class MarkerClickListener3(private val fragment: MapFragment2) : GoogleMap.OnInfoWindowClickListener {
+class StopInfoWindowClickListener(private val fragment: StopsMapFragment) : GoogleMap.OnInfoWindowClickListener {
     override fun onInfoWindowClick(marker: Marker) {
         // Trip stop markers carry no tag: their stop is found by position.
         val stop = marker.tag as Stop?
@@ -50,7 +50,7 @@ object InfoWindowClickListener : GoogleMap.OnInfoWindowClickListener {
 }
 
 /** Draws the trip's shape points as a polyline on the main thread. */
-class TripCallback(private val fragment: MapFragment2) : (ArrayList<LatLng>?) -> Unit {
+class TripCallback(private val fragment: StopsMapFragment) : (ArrayList<LatLng>?) -> Unit {
     override fun invoke(points: ArrayList<LatLng>?) {
         if (points != null) {
             Handler(Looper.getMainLooper()).post {

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import it.paologodino.busmilano.R
 
-class MapReadyCallback(private val context: MapFragment2) : OnMapReadyCallback {
+class MapReadyCallback(private val context: StopsMapFragment) : OnMapReadyCallback {
 
 	/**
 	 * Registers all map listeners before markers are added, then either draws the given trip's
@@ -23,9 +23,9 @@ class MapReadyCallback(private val context: MapFragment2) : OnMapReadyCallback {
 	 */
 	override fun onMapReady(googleMap: GoogleMap?) {
 		context.googleMap = googleMap!!
-		googleMap.setOnCameraMoveListener(CameraMoveListener2(context, googleMap))
+		googleMap.setOnCameraMoveListener(StopsCameraMoveListener(context, googleMap))
         googleMap.setOnMarkerClickListener(MarkerClickListener())
-		googleMap.setOnInfoWindowClickListener(MarkerClickListener3(context))
+		googleMap.setOnInfoWindowClickListener(StopInfoWindowClickListener(context))
 		// The my-location layer is only enabled when fine location is already granted; no
 		// permission is requested here.
 		if (ContextCompat.checkSelfPermission(context.lifecycleActivity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -38,7 +38,7 @@ class MapReadyCallback(private val context: MapFragment2) : OnMapReadyCallback {
 		val stops = context.stops
 		if (stops != null) {
 			// Every stop gets a marker with the same icon; title and snippet appear in the info
-			// window whose click goes to MarkerClickListener3.
+			// window whose click goes to StopInfoWindowClickListener.
 			for (it in context.stops!!) {
 				val options = MarkerOptions()
 					.position(LatLng(it.latitude, it.longitude))

@@ -65,7 +65,7 @@ class TripFragment : Fragment() {
         }, AppSettings.getInstance(c)).start()
 
         view.findViewById<Button>(R.id.tripMapButton).setOnClickListener {
-            val f = MapFragment2.newInstance(stops, route.tripId, stopIndex)
+            val f = StopsMapFragment.newInstance(stops, route.tripId, stopIndex)
             c.supportFragmentManager.beginTransaction().replace(R.id.flContent, f).addToBackStack(null).commit()
         }
     }

@@ -60,7 +60,7 @@ class MapsTest {
     @Test fun tripMap() {
         for (i in listOf(1, null)) {
             val s = arrayListOf(Stop("a", "", "A", "", 45.46, 9.18), Stop("b", "", "B", "", 45.47, 9.19))
-            val f = MapFragment2.newInstance(s, "R1_0_0000", i)
+            val f = StopsMapFragment.newInstance(s, "R1_0_0000", i)
             fm.beginTransaction().replace(R.id.flContent, f).commitNow()
             MapReadyCallback(f).onMapReady(map)
         }
@@ -71,7 +71,7 @@ class MapsTest {
     }
 
     @Test fun stopsMapFromBar() {
-        MapReadyCallback(open(R.id.navStopsMap) as MapFragment2).onMapReady(map)
+        MapReadyCallback(open(R.id.navStopsMap) as StopsMapFragment).onMapReady(map)
         poll { "Duomo M1" in marks() }
         assertEquals(StopCache.FACTORY[app].stops.map { it.name }, marks())
     }

@@ -80,7 +80,7 @@ class TripTest {
         assertSame(f.route, t.route)
 
         tap(m.findViewById(R.id.tripMapButton))
-        val map = m.supportFragmentManager.findFragmentById(R.id.flContent) as MapFragment2
+        val map = m.supportFragmentManager.findFragmentById(R.id.flContent) as StopsMapFragment
         assertEquals(names, map.stops!!.map { it.name })
         assertEquals(f.route.tripId, map.tripId)
         assertEquals(1, map.stopIndex)

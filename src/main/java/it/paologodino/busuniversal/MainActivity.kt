@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.stops.ManageFragment
 import app.stops.MapFragment
-import app.stops.MapFragment2
+import app.stops.StopsMapFragment
 import app.stops.StopsFragment
 import app.stops.data.AppSettings
 import it.paologodino.busmilano.R
@@ -22,7 +22,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<View>(R.id.navFavorites).setOnClickListener { show(StopsFragment.newInstance(null)) }
-        findViewById<View>(R.id.navStopsMap).setOnClickListener { show(MapFragment2.newInstance(null, null, null)) }
+        findViewById<View>(R.id.navStopsMap).setOnClickListener { show(StopsMapFragment.newInstance(null, null, null)) }
         findViewById<View>(R.id.navPlaceMap).setOnClickListener { show(MapFragment()) }
         findViewById<View>(R.id.navManage).setOnClickListener { show(ManageFragment()) }
         if (savedInstanceState == null) {

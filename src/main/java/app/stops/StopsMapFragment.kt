@@ -19,7 +19,7 @@ import it.paologodino.busuniversal.model.Stop
 /**
  * Stops map: the stops of a trip when given, otherwise the stops around the camera.
  */
-class MapFragment2 : Fragment() {
+class StopsMapFragment : Fragment() {
     lateinit var googleMap: GoogleMap
     var stops: ArrayList<Stop>? = null
     var tripId: String? = null
@@ -35,7 +35,7 @@ class MapFragment2 : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_map2, container, false)
+        inflater.inflate(R.layout.fragment_stops_map, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -61,8 +61,8 @@ class MapFragment2 : Fragment() {
         private const val ARG_TRIP_ID = "tripId"
         private const val ARG_STOP_INDEX = "stopIndex"
 
-        fun newInstance(stops: ArrayList<Stop>?, tripId: String?, stopIndex: Int?): MapFragment2 {
-            val fragment = MapFragment2()
+        fun newInstance(stops: ArrayList<Stop>?, tripId: String?, stopIndex: Int?): StopsMapFragment {
+            val fragment = StopsMapFragment()
             fragment.arguments = Bundle().apply {
                 putSerializable(ARG_STOPS, stops)
                 putString(ARG_TRIP_ID, tripId)
