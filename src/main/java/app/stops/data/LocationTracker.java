@@ -1,7 +1,9 @@
 package app.stops.data;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.location.Location;
 
 import androidx.core.content.ContextCompat;
@@ -43,13 +45,13 @@ public final class LocationTracker extends ContextWrapper {
 
     public final void requestUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        // Priority 100 is high-accuracy mode in the Play Services location API.
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(updateIntervalMs);
         locationRequest.setFastestInterval(fastestIntervalMs);
 
         // Without fine-location permission nothing is requested and the listener is never called.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
             LocationCallback locationCallback = this.locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {

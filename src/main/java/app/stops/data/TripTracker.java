@@ -56,7 +56,7 @@ public final class TripTracker extends ContextWrapper {
         Intrinsics.checkNotNullExpressionValue(client, "getFusedLocationProviderClient(MyApplication.get())");
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(updateIntervalMs);
         locationRequest.setFastestInterval(fastestIntervalMs);
 
@@ -93,8 +93,7 @@ public final class TripTracker extends ContextWrapper {
         this.serviceRequested = true;
 
         Intent intent = new Intent(this, LocationUpdatesService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        bindService(intent, this.serviceConnection, 1);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Holds the single shared instance
