@@ -98,12 +98,12 @@ class ManageFragment : Fragment() {
 
 					// When the setting is disabled, tapping this row does nothing.
 					if (settings.isEnabled) {
-						val service = tripTracker.route
+						val route = tripTracker.route
 						val requestInProgress = tripTracker.serviceRequested
 						if (requestInProgress) {
 							// A request flag without a route opens nothing.
-							if (service != null) {
-								val fragment = TripFragment.newInstance(service, null, null, null)
+							if (route != null) {
+								val fragment = TripFragment.newInstance(route, null, null, null)
 								fragmentManager
 									?.beginTransaction()
 									?.replace(R.id.flContent, fragment)
@@ -114,8 +114,8 @@ class ManageFragment : Fragment() {
 							if (tooltipLayout != null) {
 								// Non-null asserted: the row at adapter position 1 must be laid
 								// out, or this throws.
-								val categoryViewHolder = (binding!!.recyclerView.findViewHolderForAdapterPosition(1))!!
-								val v = categoryViewHolder.itemView
+								val rowViewHolder = (binding!!.recyclerView.findViewHolderForAdapterPosition(1))!!
+								val v = rowViewHolder.itemView
 								val loc = IntArray(2)
 								v.getLocationOnScreen(loc)
 								val parentLoc = IntArray(2)

@@ -15,54 +15,54 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import it.paologodino.busmilano.R
 
-class MapReadyCallback(private val context: StopsMapFragment) : OnMapReadyCallback {
+class MapReadyCallback(private val fragment: StopsMapFragment) : OnMapReadyCallback {
 
 	/**
 	 * Registers all map listeners before markers are added, then either draws the given trip's
 	 * stops or loads stops around the last known location.
 	 */
 	override fun onMapReady(googleMap: GoogleMap?) {
-		context.googleMap = googleMap!!
-		googleMap.setOnCameraMoveListener(StopsCameraMoveListener(context, googleMap))
+		fragment.googleMap = googleMap!!
+		googleMap.setOnCameraMoveListener(StopsCameraMoveListener(fragment, googleMap))
         googleMap.setOnMarkerClickListener(MarkerClickListener())
-		googleMap.setOnInfoWindowClickListener(StopInfoWindowClickListener(context))
+		googleMap.setOnInfoWindowClickListener(StopInfoWindowClickListener(fragment))
 		// The my-location layer is only enabled when fine location is already granted; no
 		// permission is requested here.
-		if (ContextCompat.checkSelfPermission(context.lifecycleActivity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(fragment.lifecycleActivity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			googleMap.isMyLocationEnabled = true
 		}
 
-		val tracker = LocationTracker.FACTORY[context.lifecycleActivity!!]
+		val tracker = LocationTracker.FACTORY[fragment.lifecycleActivity!!]
 
 		// 1. load stops
-		val stops = context.stops
+		val stops = fragment.stops
 		if (stops != null) {
 			// Every stop gets a marker with the same icon; title and snippet appear in the info
 			// window whose click goes to StopInfoWindowClickListener.
-			for (it in context.stops!!) {
+			for (stop in fragment.stops!!) {
 				val options = MarkerOptions()
-					.position(LatLng(it.latitude, it.longitude))
-					.title(it.name)
-					.snippet(it.description)
+					.position(LatLng(stop.latitude, stop.longitude))
+					.title(stop.name)
+					.snippet(stop.description)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_stop))
 
-				context.googleMap.addMarker(options)
+				fragment.googleMap.addMarker(options)
 			}
 
 			// 2. start async shape points fetch
-			val settings = AppSettings.FACTORY[context.lifecycleActivity!!]
+			val settings = AppSettings.FACTORY[fragment.lifecycleActivity!!]
 			// Non-null asserted: a stop list without a trip id throws here. Shape points arrive
 			// later through TripCallback.
-			ShapePointsThread(TripCallback(context), settings, context.tripId!!).start()
+			ShapePointsThread(TripCallback(fragment), settings, fragment.tripId!!).start()
 
-			val p = context.stopIndex
+			val p = fragment.stopIndex
 			// A negative or absent index falls back to centring on the last location instead of a
 			// stop.
 			if (p != null && p >= 0) {
 				googleMap.animateCamera(
 					CameraUpdateFactory.newCameraPosition(
 						CameraPosition.Builder()
-							.target(LatLng(context.stops!![p].latitude, context.stops!![p].longitude))
+							.target(LatLng(fragment.stops!![p].latitude, fragment.stops!![p].longitude))
 							.zoom(16f)
 							.build()
 					)
@@ -84,7 +84,7 @@ class MapReadyCallback(private val context: StopsMapFragment) : OnMapReadyCallba
 		else {
 			// 3. fix location
 			tracker.lastLocation?.let { location ->
-				context.loadStopsNear(LatLng(location.latitude, location.longitude))
+				fragment.loadStopsNear(LatLng(location.latitude, location.longitude))
 				// With no last location, neither stops are loaded nor the camera moved.
 				googleMap.animateCamera(
 					CameraUpdateFactory.newCameraPosition(

@@ -7,28 +7,28 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse
 /**
  * Turns a selected place into a stop search from the user's position to that place.
  */
-class PlaceFetchListener(private val context: MapFragment) : OnSuccessListener<FetchPlaceResponse> {
+class PlaceFetchListener(private val mapFragment: MapFragment) : OnSuccessListener<FetchPlaceResponse> {
 	override fun onSuccess(response: FetchPlaceResponse) {
 		val place = response.place
 		val latLng = place.latLng
 		// Places without coordinates are ignored entirely.
 		if (latLng != null) {
 			if (place.name != null) {
-				context.placeName = place.name.toString()
-				context.searchView.setQuery(context.placeName, false)
+				mapFragment.placeName = place.name.toString()
+				mapFragment.searchView.setQuery(mapFragment.placeName, false)
 			} else {
-				context.placeName = ""
+				mapFragment.placeName = ""
 			}
 
-			val tracker = LocationTracker.FACTORY[context.lifecycleActivity!!]
+			val tracker = LocationTracker.FACTORY[mapFragment.lifecycleActivity!!]
 			tracker.lastLocation?.let { location ->
-				MapFragment.loadStops( context,
+				MapFragment.loadStops( mapFragment,
 					location.latitude, location.longitude,
-					latLng.latitude, latLng.longitude, context.placeName!! )
+					latLng.latitude, latLng.longitude, mapFragment.placeName!! )
 			} ?: run {
 				// With no known position yet, tracking starts and PlaceCallback continues the
 				// search with the saved coordinates.
-				tracker.startTracking(PlaceCallback(context, latLng))
+				tracker.startTracking(PlaceCallback(mapFragment, latLng))
 			}
 		}
 	}

@@ -44,18 +44,18 @@ class RouteFetcher : ApiRequestBase() {
                             }
                         }
                         linesArray.forEach {
-                            val lineJsonArray = it
-                            val line = lineJsonArray.get("Line")
+                            val lineJson = it
+                            val line = lineJson.get("Line")
                             val arrivalTimes = ArrayList<RouteTime>()
                             if (null != line) {
                                 val lineObject = line as JsonObject
                                 val lineId = lineObject.get("LineId")
-                                val couldArrivalTime = lineJsonArray.get("WaitMessage")
-                                if (lineId != null && couldArrivalTime != null) {
-                                    val arrivalTimeText = couldArrivalTime.toString()
+                                val waitMessage = lineJson.get("WaitMessage")
+                                if (lineId != null && waitMessage != null) {
+                                    val arrivalTimeText = waitMessage.toString()
                                     if (arrivalTimeText.endsWith("min", true)) {
-                                        val arrivalTimeText = arrivalTimeText.replace("min", "", true).trim()
-                                        val time = Integer.parseInt(arrivalTimeText)
+                                        val minutesText = arrivalTimeText.replace("min", "", true).trim()
+                                        val time = Integer.parseInt(minutesText)
                                         arrivalTimes.add(RouteTime(time, true))
                                     } else if (arrivalTimeText.contains("in arrivo", true)) {
                                         arrivalTimes.add(RouteTime(0, true))
@@ -72,21 +72,21 @@ class RouteFetcher : ApiRequestBase() {
                         if (realtime) {
                             val stopId = stop.id
                             var expected = resultMap.keys.size
-                            val wrapper = Ref.IntRef()
-                            wrapper.element = expected
+                            val remaining = Ref.IntRef()
+                            remaining.element = expected
                             val routes = Ref.ObjectRef<java.util.ArrayList<Route>>()
                             routes.element = java.util.ArrayList<Route>()
 
                             val wait = java.lang.Object()
                             val appSettings = AppSettings.getInstance(MyApplication.applicationContext())!!
                             for (routeShortName in resultMap.keys) {
-                                val callback = RealtimeRouteCallback(resultMap, routeShortName, routes, completion, wait, wrapper)
+                                val callback = RealtimeRouteCallback(resultMap, routeShortName, routes, completion, wait, remaining)
                                 val routeRequestThread = RouteLookupThread(callback, appSettings, stopId, routeShortName)
                                 routeRequestThread.start()
                             }
 
                             synchronized(wait) {
-                                while (wrapper.element > 0) {
+                                while (remaining.element > 0) {
                                     wait.wait()
                                 }
                                 completion(ArrayList(routes.element.sortedWith(compareBy<Route>({ it.id }, { it.name }))))

@@ -71,10 +71,10 @@ internal class SearchQueryListener(
      * first match.
      */
     override fun onQueryTextSubmit(query: String): Boolean {
-        val decoder = Geocoder(mapFragment.context, Locale.getDefault())
+        val geocoder = Geocoder(mapFragment.context, Locale.getDefault())
         try {
             val results =
-                decoder.getFromLocationName(
+                geocoder.getFromLocationName(
                     query, 1,
                     AppTags.regionBounds.southwest.latitude,
                     AppTags.regionBounds.southwest.longitude,
