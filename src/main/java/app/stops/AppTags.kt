@@ -10,6 +10,4 @@ object AppTags {
     val regionBounds = LatLngBounds(LatLng(45.38, 9.04), LatLng(45.54, 9.28))
 
     fun databaseName() = "gtfs_milan.db"
-
-    fun logTag() = TAG
 }

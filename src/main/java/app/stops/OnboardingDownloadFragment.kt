@@ -29,8 +29,7 @@ class OnboardingDownloadFragment : Fragment() {
      */
     fun showDownloadError(message: String) {
         val filesPath = MyApplication.get().filesDir.toString()
-        AppTags.databaseName()
-        val databaseFile = File("$filesPath/gtfs_milan.db")
+        val databaseFile = File("$filesPath/${AppTags.databaseName()}")
         databaseFile.delete()
         val builder = AlertDialog.Builder(lifecycleActivity, android.R.style.Theme_Material_Dialog_Alert)
         builder.setMessage(message)

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 class RealtimeRouteCallback(
     private val resultMap: HashMap<String, ArrayList<RouteTime>>,
     private val routeShortName: String,
-    private val routes: Ref.ObjectRef<ArrayList<Route>>,
+    private val routes: ArrayList<Route>,
     completion: (ArrayList<Route>?) -> Unit,
     private val wait: java.lang.Object,
     private val counter: Ref.IntRef
@@ -20,7 +20,7 @@ class RealtimeRouteCallback(
         synchronized(wait) {
             if (route != null) {
                 route.times = resultMap[routeShortName]
-                routes.element.add(route)
+                routes.add(route)
             }
             counter.element--
             wait.notifyAll()

@@ -71,11 +71,9 @@ class RouteFetcher : ApiRequestBase() {
 
                         if (realtime) {
                             val stopId = stop.id
-                            var expected = resultMap.keys.size
                             val remaining = Ref.IntRef()
-                            remaining.element = expected
-                            val routes = Ref.ObjectRef<java.util.ArrayList<Route>>()
-                            routes.element = java.util.ArrayList<Route>()
+                            remaining.element = resultMap.keys.size
+                            val routes = ArrayList<Route>()
 
                             val wait = java.lang.Object()
                             val appSettings = AppSettings.getInstance(MyApplication.applicationContext())!!
@@ -89,7 +87,7 @@ class RouteFetcher : ApiRequestBase() {
                                 while (remaining.element > 0) {
                                     wait.wait()
                                 }
-                                completion(ArrayList(routes.element.sortedWith(compareBy<Route>({ it.id }, { it.name }))))
+                                completion(ArrayList(routes.sortedWith(compareBy<Route>({ it.id }, { it.name }))))
                             }
                         } else {
                             val routes = ArrayList<Route>()

@@ -4,13 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import it.paologodino.busuniversal.model.Route
-import kotlin.jvm.internal.Ref
 
 /**
  * Puts the realtime times of the answered routes on the same lines of the row's routes panel.
  */
 class RouteTimesCallback(
-    private val routesNamesMap: Ref.ObjectRef<HashMap<String, String>>,
+    private val routesNamesMap: HashMap<String, String>,
     private val routesPanel: RoutesPanel,
     routesRecyclerView: RecyclerView
 ) : (ArrayList<Route>?) -> Unit {
@@ -20,7 +19,7 @@ class RouteTimesCallback(
         }
         Handler(Looper.getMainLooper()).post {
             for (route in routes) {
-                val name = routesNamesMap.element[route.id]
+                val name = routesNamesMap[route.id]
                 for (panelRoute in routesPanel.routes) {
                     if (panelRoute.name == name) {
                         panelRoute.times = route.times

@@ -135,7 +135,6 @@ internal class SearchQueryListener(
                 }
             }
         } catch (e: IOException) {
-            AppTags.logTag()
             Log.e(
                 "BUS_MILANO",
                 "Unable to connect to Geocoder",

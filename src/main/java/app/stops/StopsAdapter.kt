@@ -18,7 +18,6 @@ import it.paologodino.busuniversal.MyApplication
 import it.paologodino.busuniversal.model.Route
 import it.paologodino.busuniversal.model.Stop
 import java.util.Collections
-import kotlin.jvm.internal.Ref
 
 class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener: StopListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerItemTouchListener {
 
@@ -52,9 +51,7 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
                 val date = currentDateTimeUpdated().toDate()
                 appSettings.getRoutes(stopId, date) { routes: ArrayList<Route>? ->
                     if (routes!==null) {
-                        if (stop!=null) {
-                            stop.routes = routes
-                        }
+                        stop.routes = routes
                         val routesPanel = RoutesPanel(position, routes, this)
                         routesPanel.stopPosition = position
                         val handler = Handler(Looper.getMainLooper())
@@ -69,9 +66,9 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
                         handler.post(runnable)
 
                         //Load realtime routes and update them
-                        val routesNamesMap = Ref.ObjectRef<HashMap<String, String>>().apply { element = HashMap<String, String>() }
+                        val routesNamesMap = HashMap<String, String>()
                         for (route in routes) {
-                            routesNamesMap.element?.set(route.id, route.name)
+                            routesNamesMap[route.id] = route.name
                         }
                         routeFetcher.fetchRoutes(stop,true,RouteTimesCallback(routesNamesMap, routesPanel, routesRecyclerView))
                     }
@@ -116,10 +113,8 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
     override fun moveItem(fromPosition: Int, toPosition: Int): Boolean {
         val favoritesStore = FavoritesStore.getInstance(MyApplication.applicationContext())!!
         if (fromPosition < toPosition) {
-            if (fromPosition < toPosition) {
-                for (i in fromPosition until toPosition) {
-                    Collections.swap(displayedStops, i, i + 1)
-                }
+            for (i in fromPosition until toPosition) {
+                Collections.swap(displayedStops, i, i + 1)
             }
         } else {
             var i = fromPosition
@@ -140,7 +135,6 @@ class StopsAdapter(val stops: ArrayList<Stop>, deleteMode:Boolean, var listener:
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val stopViewHolder = holder as StopViewHolder
         val stop = displayedStops[position]
-        val deleteMode = deleteMode
 
         stopViewHolder.stop = stop
         stopViewHolder.deleteMode = deleteMode

@@ -34,10 +34,6 @@ public final class AgencyRoutesThread extends Thread {
 
     @Override
     public void run() {
-        Function1<? super ArrayList<Route>, Unit> callback = this.callback;
-        AppSettings database = this.database;
-        String agencyId = this.agencyId;
-
         ArrayList<Route> routes = null;
         Cursor c;
 

@@ -38,11 +38,6 @@ public final class RouteLookupThread extends Thread {
 
     @Override
     public void run() {
-        Function1<? super Route, Unit> callback = this.callback;
-        AppSettings database = this.database;
-        String stopId = this.stopId;
-        String routeShortName = this.routeShortName;
-
         Route route = null;
         Cursor c;
 

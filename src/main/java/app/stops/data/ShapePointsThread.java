@@ -34,10 +34,6 @@ public final class ShapePointsThread extends Thread {
 
     @Override
     public void run() {
-        Function1<? super ArrayList<LatLng>, Unit> callback = this.callback;
-        AppSettings database = this.database;
-        String tripId = this.tripId;
-
         ArrayList<LatLng> shapePoints = null;
         Cursor c;
 

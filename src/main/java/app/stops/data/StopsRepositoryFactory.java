@@ -3,7 +3,6 @@ package app.stops.data;
 import android.content.Context;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,6 +22,6 @@ public final class StopsRepositoryFactory extends FunctionReferenceImpl implemen
         Context context = (Context) argument;
         // A null context fails here before the constructor runs.
         Intrinsics.checkNotNullParameter(context, "p0");
-        return new AppSettings(context, (DefaultConstructorMarker) null);
+        return new AppSettings(context, null);
     }
 }

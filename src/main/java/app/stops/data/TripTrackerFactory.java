@@ -3,7 +3,6 @@ package app.stops.data;
 import android.content.Context;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,6 +21,6 @@ public final class TripTrackerFactory extends FunctionReferenceImpl implements F
     public Object invoke(Object argument) {
         Context context = (Context) argument;
         Intrinsics.checkNotNullParameter(context, "p0");
-        return new TripTracker(context, (DefaultConstructorMarker) null);
+        return new TripTracker(context, null);
     }
 }
