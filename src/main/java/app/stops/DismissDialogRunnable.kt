@@ -14,6 +14,6 @@ internal class DismissDialogRunnable(
     override fun run() {
         // Dismissed before changing slide so the dialog does not stay over the next page.
         progressDialog.dismiss()
-        (fragment.lifecycleActivity as OnboardingActivity).pager.goToNextSlide()
+        (fragment.activity as OnboardingActivity).pager.goToNextSlide()
     }
 }

@@ -38,7 +38,7 @@ internal class FavoritesStopListener(private val fragment: StopsFragment) : Stop
     }
 
     private fun show(target: Fragment) {
-        fragment.lifecycleActivity!!.supportFragmentManager.beginTransaction()
+        fragment.activity!!.supportFragmentManager.beginTransaction()
             .replace(R.id.flContent, target).addToBackStack(null).commit()
     }
 }

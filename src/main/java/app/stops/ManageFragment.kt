@@ -68,13 +68,13 @@ class ManageFragment : Fragment() {
 	 */
 	override fun onResume() {
 		super.onResume()
-		val application = lifecycleActivity?.application as MyApplication
+		val application = activity?.application as MyApplication
 		AATKit.reloadPlacement(application.placementId, true)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		lifecycleActivity?.findViewById<TextView>(R.id.toolbar_title_text_view)?.setText(R.string.manage_title)
+		activity?.findViewById<TextView>(R.id.toolbar_title_text_view)?.setText(R.string.manage_title)
 
 
 		//region tooltip
@@ -82,19 +82,19 @@ class ManageFragment : Fragment() {
 		// The runnable is posted with a 10000 ms delay when the tooltip is shown, so it must exist
 		// before any row click.
 		tooltipRunnable = TooltipRunnable(this)
-		tooltipLayout = lifecycleActivity?.findViewById(R.id.manageTooltip) as BubbleLayout?
+		tooltipLayout = activity?.findViewById(R.id.manageTooltip) as BubbleLayout?
 		tooltipLayout?.setOnClickListener(TooltipClickListener(this, handler))
 		//endregion
 
-		val c = lifecycleActivity!!
+		val c = activity!!
 		binding!!.recyclerView.layoutManager = LinearLayoutManager(c)
 		binding!!.recyclerView.addItemDecoration(DividerDecoration(c, R.color.manage_separator, 0.5f))
 		binding!!.recyclerView.adapter = MenuAdapter { i: Int ->
 			when (i) {
 				// current trip, or a tooltip over the second menu row when no trip was requested
 				1 -> {
-					val settings = AppSettings.FACTORY[lifecycleActivity!!]
-					val tripTracker = TripTracker.FACTORY[lifecycleActivity!!]
+					val settings = AppSettings.FACTORY[activity!!]
+					val tripTracker = TripTracker.FACTORY[activity!!]
 
 					// When the setting is disabled, tapping this row does nothing.
 					if (settings.isEnabled) {
@@ -138,15 +138,15 @@ class ManageFragment : Fragment() {
 				}
 				// marketing page from remote config
 				2 -> {
-					val config = RemoteConfigStore.FACTORY[lifecycleActivity!!]
+					val config = RemoteConfigStore.FACTORY[activity!!]
 					val uri: Uri = Uri.parse(config.remoteConfig.getString("marketing_url"))
 					val intent = Intent(Intent.ACTION_VIEW, uri)
 					startActivity(intent)
 				}
 				// facebook page, opened in the facebook app when it is installed and enabled
 				3 -> {
-					val config = RemoteConfigStore.FACTORY[lifecycleActivity!!]
-					val context: Context = lifecycleActivity!!
+					val config = RemoteConfigStore.FACTORY[activity!!]
+					val context: Context = activity!!
 					var url: String = config.remoteConfig.getString("facebook_url")
 					val packageManager = context.packageManager
 
@@ -177,7 +177,7 @@ class ManageFragment : Fragment() {
 					val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/$instagramUsername"))
 					intent.setPackage("com.instagram.android")
 
-					val manager = lifecycleActivity!!.packageManager
+					val manager = activity!!.packageManager
 					// An empty result means no activity in that package handles the link, so the
 					// web profile opens instead.
 					val resolveInfo: List<ResolveInfo> = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -194,7 +194,7 @@ class ManageFragment : Fragment() {
 				}
 				// share the app
 				5 -> {
-					val configStore = RemoteConfigStore.FACTORY[lifecycleActivity!!]
+					val configStore = RemoteConfigStore.FACTORY[activity!!]
 					val sendIntent = Intent()
 					with(sendIntent) {
 						action = Intent.ACTION_SEND
@@ -221,11 +221,11 @@ class ManageFragment : Fragment() {
 					startActivity(shareIntent)
 				}
 
-				7 -> lifecycleActivity!!.startActivity(Intent(lifecycleActivity, OnboardingActivity::class.java))
+				7 -> activity!!.startActivity(Intent(activity, OnboardingActivity::class.java))
 
 				// info page
 				8 -> {
-					val config = RemoteConfigStore.FACTORY[lifecycleActivity!!]
+					val config = RemoteConfigStore.FACTORY[activity!!]
 					val uri: Uri = Uri.parse("https://contents.vendor.example/bus/bus_milano.html")
 					val intent = Intent(Intent.ACTION_VIEW, uri)
 					startActivity(intent)

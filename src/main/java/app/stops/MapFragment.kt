@@ -75,7 +75,7 @@ class MapFragment : Fragment() {
          */
         @JvmStatic
         fun loadStops(fragment: MapFragment, fromLat: Double, fromLon: Double, toLat: Double, toLon: Double, name: String) {
-            val settings = AppSettings.getInstance(fragment.lifecycleActivity!!)
+            val settings = AppSettings.getInstance(fragment.activity!!)
             NearbyStopsThread(500.0, settings, fromLat, fromLon) { nearStart ->
                 NearbyStopsThread(500.0, settings, toLat, toLon) { nearDestination ->
                     Handler(Looper.getMainLooper()).post {

@@ -36,7 +36,7 @@ class StopInfoWindowClickListener(private val fragment: StopsMapFragment) : Goog
         val stop = marker.tag as Stop?
             ?: fragment.stops?.find { LatLng(it.latitude, it.longitude) == marker.position }
             ?: return
-        fragment.lifecycleActivity!!.supportFragmentManager.beginTransaction()
+        fragment.activity!!.supportFragmentManager.beginTransaction()
             .replace(R.id.flContent, StopsFragment.newInstance(arrayListOf(stop)))
             .addToBackStack(null)
             .commit()

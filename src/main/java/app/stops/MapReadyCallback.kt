@@ -28,11 +28,11 @@ class MapReadyCallback(private val fragment: StopsMapFragment) : OnMapReadyCallb
 		googleMap.setOnInfoWindowClickListener(StopInfoWindowClickListener(fragment))
 		// The my-location layer is only enabled when fine location is already granted; no
 		// permission is requested here.
-		if (ContextCompat.checkSelfPermission(fragment.lifecycleActivity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(fragment.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			googleMap.isMyLocationEnabled = true
 		}
 
-		val tracker = LocationTracker.FACTORY[fragment.lifecycleActivity!!]
+		val tracker = LocationTracker.FACTORY[fragment.activity!!]
 
 		// 1. load stops
 		val stops = fragment.stops
@@ -50,7 +50,7 @@ class MapReadyCallback(private val fragment: StopsMapFragment) : OnMapReadyCallb
 			}
 
 			// 2. start async shape points fetch
-			val settings = AppSettings.FACTORY[fragment.lifecycleActivity!!]
+			val settings = AppSettings.FACTORY[fragment.activity!!]
 			// Non-null asserted: a stop list without a trip id throws here. Shape points arrive
 			// later through TripCallback.
 			ShapePointsThread(TripCallback(fragment), settings, fragment.tripId!!).start()

@@ -24,14 +24,14 @@ internal class MapReadyHandler(private val mapFragment: MapFragment) : OnMapRead
         // The blue location dot is enabled only with fine location permission granted; without it
         // the call would throw a SecurityException.
         if (ContextCompat.checkSelfPermission(
-                mapFragment.lifecycleActivity!!,
+                mapFragment.activity!!,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             googleMap.setMyLocationEnabled(true)
         }
         val lastLocation =
-            LocationTracker.FACTORY.get(mapFragment.lifecycleActivity!!).lastLocation
+            LocationTracker.FACTORY.get(mapFragment.activity!!).lastLocation
         // With no fix yet the camera keeps its default position.
         if (lastLocation != null) {
             googleMap.animateCamera(

@@ -10,6 +10,6 @@ import it.paologodino.busuniversal.OnboardingActivity
 internal class NextSlideClickListener(private val fragment: OnboardingDownloadFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        (fragment.lifecycleActivity as OnboardingActivity).pager.goToNextSlide()
+        (fragment.activity as OnboardingActivity).pager.goToNextSlide()
     }
 }

@@ -31,7 +31,7 @@ class OnboardingDownloadFragment : Fragment() {
         val filesPath = MyApplication.get().filesDir.toString()
         val databaseFile = File("$filesPath/${AppTags.databaseName()}")
         databaseFile.delete()
-        val builder = AlertDialog.Builder(lifecycleActivity, android.R.style.Theme_Material_Dialog_Alert)
+        val builder = AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert)
         builder.setMessage(message)
             .setTitle(R.string.database_download_error_title)
             .setPositiveButton("Ok", DismissListener).show()
@@ -103,7 +103,7 @@ class OnboardingDownloadFragment : Fragment() {
         binding!!.continueButton.setOnClickListener(NextSlideClickListener(this))
         DatabaseDownloadThread(
             this,
-            ProgressDialog.show(lifecycleActivity, null, getString(R.string.onboarding_download_message))
+            ProgressDialog.show(activity, null, getString(R.string.onboarding_download_message))
         ).start()
     }
 

@@ -20,7 +20,7 @@ class PlaceFetchListener(private val mapFragment: MapFragment) : OnSuccessListen
 				mapFragment.placeName = ""
 			}
 
-			val tracker = LocationTracker.FACTORY[mapFragment.lifecycleActivity!!]
+			val tracker = LocationTracker.FACTORY[mapFragment.activity!!]
 			tracker.lastLocation?.let { location ->
 				MapFragment.loadStops( mapFragment,
 					location.latitude, location.longitude,

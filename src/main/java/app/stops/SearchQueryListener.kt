@@ -103,7 +103,7 @@ internal class SearchQueryListener(
                     // this method.
                     mapFragment.searchView.setQuery(mapFragment.destinationName, false)
                     val tracker = LocationTracker.FACTORY.get(
-                        mapFragment.lifecycleActivity!!
+                        mapFragment.activity!!
                     )
                     val lastKnownLocation = tracker.lastLocation
                     if (lastKnownLocation != null) {

@@ -8,6 +8,6 @@ import android.view.View
 internal class SkipSlideClickListener(private val fragment: OnboardingDownloadFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        fragment.lifecycleActivity!!.finish()
+        fragment.activity!!.finish()
     }
 }

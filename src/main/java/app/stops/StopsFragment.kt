@@ -42,7 +42,7 @@ class StopsFragment : Fragment() {
         val argumentStops = arguments?.getSerializable(ARG_STOPS) as ArrayList<Stop>?
         // The store's own list, so removing and moving rows edit the favourites in place
         val stops = argumentStops ?: FavoritesStore.getInstance(requireContext()).stops
-        val title = lifecycleActivity?.findViewById<TextView>(R.id.toolbar_title_text_view)
+        val title = activity?.findViewById<TextView>(R.id.toolbar_title_text_view)
         if (argumentStops == null) {
             title?.setText(R.string.stops_favorites_title)
         } else {

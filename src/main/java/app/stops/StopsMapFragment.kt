@@ -44,7 +44,7 @@ class StopsMapFragment : Fragment() {
 
     /** Loads the stops within 500 m of latLng into the StopCache and marks them. */
     fun loadStopsNear(latLng: LatLng) {
-        val context = lifecycleActivity!!
+        val context = activity!!
         NearbyStopsThread(500.0, AppSettings.getInstance(context), latLng.latitude, latLng.longitude) { found ->
             if (found != null) {
                 StopCache.FACTORY[context].replaceStops(found)

@@ -48,7 +48,7 @@ class TripFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         route = requireArguments().getSerializable("route") as Route
-        val c = lifecycleActivity!!
+        val c = activity!!
         c.findViewById<TextView>(R.id.toolbar_title_text_view)?.text = "${route.name} ${route.headsign}".replace('\n', ' ')
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.tripStopsRecyclerView)
@@ -77,7 +77,7 @@ class TripStopListener(private val fragment: TripFragment) : StopsAdapter.StopLi
         val stops = fragment.stops!!
         val index = stops.indexOfFirst { it === stop }
         fragment.stopIndex = index
-        TripTracker.FACTORY[fragment.lifecycleActivity!!].startTripTracking(index, fragment.route, stops)
+        TripTracker.FACTORY[fragment.activity!!].startTripTracking(index, fragment.route, stops)
     }
 
     override fun onNoRoutesAvailable() {}
