@@ -43,8 +43,7 @@ class RouteFetcher : ApiRequestBase() {
                                 linesArray = lines
                             }
                         }
-                        linesArray.forEach {
-                            val lineJson = it
+                        linesArray.forEach { lineJson ->
                             val line = lineJson.get("Line")
                             val arrivalTimes = ArrayList<RouteTime>()
                             if (null != line) {
