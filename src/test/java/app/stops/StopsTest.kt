@@ -135,8 +135,9 @@ class StopsTest {
         until { time() != null }
         assertEquals(app.getColor(R.color.route_time_scheduled), time()!!.currentTextColor)
         gate.countDown()
-        until { time()!!.text == "0'" }
-        assertEquals(app.getColor(R.color.route_time_realtime), time()!!.currentTextColor)
+        // A scheduled departure may also read 0' within its last minute, so wait for the colour
+        until { time()!!.currentTextColor == app.getColor(R.color.route_time_realtime) }
+        assertEquals("0'", time()!!.text.toString())
 
         // The stop alone in the list screen; its star removes and adds the favourite
         tap(list.getChildAt(0))
